@@ -260,7 +260,10 @@ public class SDKConfigManager {
 
         KEY_DISABLE_LOGIN("disable_login"),
 
-        KEY_ENABLE_START_PUSH("enable_start_push")// 启动后是否主动推送
+        KEY_ENABLE_START_PUSH("enable_start_push"),// 启动后是否主动推送
+
+        // 服务器地址
+        KEY_SERVER_URL("server_url")
         ;
 
 

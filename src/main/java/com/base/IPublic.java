@@ -1,0 +1,7 @@
+package com.base;
+
+/**
+ * Marks the SDK classes that games call.
+ */
+public interface IPublic {
+}
