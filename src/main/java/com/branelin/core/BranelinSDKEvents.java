@@ -20,6 +20,10 @@ public class BranelinSDKEvents {
         contextHolder = context == null ? null : context.getApplicationContext();
     }
 
+    public static Context getContextHolder() {
+        return contextHolder;
+    }
+
     public static void logSDKInfo(String event, BranelinSDKModuleInfo moduleInfo) {
         logSDKInfo(event, null, moduleInfo);
     }

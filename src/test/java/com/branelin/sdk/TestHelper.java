@@ -1,13 +1,27 @@
 package com.branelin.sdk;
 
+import com.branelin.sdk.config.SDKConfigManager;
+import com.branelin.sdkserver.SdkServer;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
 
 import java.util.concurrent.Callable;
 
 /**
- * Shared by the tests: waits on the main looper.
+ * Shared by the tests: starts the server stand-in and waits on the main looper.
  */
 public class TestHelper {
+
+    /**
+     * Starts the server stand-in on the port of server_url in sdkinfo.res.
+     */
+    public static SdkServer startServer() throws Exception {
+        String url = SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_SERVER_URL, RuntimeEnvironment.getApplication());
+        return SdkServer.start(URI.create(url).getPort());
+    }
 
     /**
      * Runs the main looper until the condition holds; fails after about ten seconds.

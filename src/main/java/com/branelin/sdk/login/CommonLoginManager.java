@@ -21,9 +21,9 @@ import com.branelin.sdk.login.google.GoogleLoginManager;
 import com.branelin.sdk.login.oppoNet.OppoNetLoginManager;
 import com.branelin.sdk.login.vivoNet.VivoNetLoginManager;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Callback;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.LinkAccountRequest;
@@ -590,12 +590,12 @@ public class CommonLoginManager {
                     public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         LogUtil.e("testLogbindAccount onResponse 0");
 
-                        if (response.e()) {
-                            LogUtil.e("testLogbindAccount onResponse：" + response.f().toString());
+                        if (response.isSuccessful()) {
+                            LogUtil.e("testLogbindAccount onResponse：" + response.body().toString());
 
                             // The server state decides the result, even when the HTTP status is a
                             // success.
-                            if (SDKRetrofitHelper.a(response.f().a())) {
+                            if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                                 // Writes to the shared field that the last login set, not to the
                                 // stored account.
                                 account.addLinkedAccount(accountToBind);
@@ -614,7 +614,7 @@ public class CommonLoginManager {
                                 notifyLoginFinished();
                             } else {
                                 if (listener != null) {
-                                    if (response.f().a() == null) {
+                                    if (response.body().getState() == null) {
                                         listener.onBindFail(
                                                 BranelinSDKError.newBuilder(
                                                         10014
@@ -629,9 +629,9 @@ public class CommonLoginManager {
                                                 ).setMessage(
                                                         "BindError BindSDKCodeError"
                                                 ).setCode(
-                                                        response.f().a().a()
+                                                        response.body().getState().getCode()
                                                 ).setCodeMessage(
-                                                        response.f().a().b()
+                                                        response.body().getState().getMessage()
                                                 ).build()
                                         );
                                     }
@@ -643,7 +643,7 @@ public class CommonLoginManager {
                                 try {
                                     // Reads the error body as text. When it cannot be read or is
                                     // null, a fixed message takes its place.
-                                    errorMassage = response.g().g();
+                                    errorMassage = response.errorBody().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -656,7 +656,7 @@ public class CommonLoginManager {
                                         ).setMessage(
                                                 "BindError BindHttpCodeError"
                                         ).setCode(
-                                                response.b()
+                                                response.code()
                                         ).setCodeMessage(
                                                 errorMassage
                                         ).build()
@@ -803,12 +803,12 @@ public class CommonLoginManager {
                     public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         LogUtil.e("testLogloginAccount onResponse 0");
 
-                        if (response.e()) {
-                            LogUtil.e("testLogloginAccount onResponse：" + response.f().toString());
-                            if (SDKRetrofitHelper.a(response.f().a())) {
+                        if (response.isSuccessful()) {
+                            LogUtil.e("testLogloginAccount onResponse：" + response.body().toString());
+                            if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                                 // The shared account field is replaced before the parse result is
                                 // checked, so a failed parse leaves it null.
-                                account = CommonAccount.parse(response.f().b());
+                                account = CommonAccount.parse(response.body().getData());
                                 if (account == null) {
                                     // On this path the listener is called without a null check,
                                     // unlike the other branches.
@@ -832,13 +832,13 @@ public class CommonLoginManager {
                                     notifyLoginFinished();
                                 }
                             } else {
-                                if (response.f().a() == null) {
+                                if (response.body().getState() == null) {
                                     if (listener != null) {
                                         listener.onLoginFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKStateEmpty").build());
                                     }
                                 } else {
                                     // server code 5005 starts the relogin flow
-                                    if (startReLoginOnFail && response.f().a().a() == 5005) {
+                                    if (startReLoginOnFail && response.body().getState().getCode() == 5005) {
 
                                         // Passes on the id of the provider account, so the relogin
                                         // must match the last stored account as well as its type.
@@ -869,7 +869,7 @@ public class CommonLoginManager {
                                         if (listener != null) {
                                             // Keeps the server's code and message so the caller
                                             // can see why it was refused.
-                                            listener.onLoginFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setCode(response.f().a().a()).setCodeMessage(response.f().a().b()).build());
+                                            listener.onLoginFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setCode(response.body().getState().getCode()).setCodeMessage(response.body().getState().getMessage()).build());
                                         }
                                     }
                                 }
@@ -878,14 +878,14 @@ public class CommonLoginManager {
                             if (listener != null) {
                                 String errorMassage = null;
                                 try {
-                                    errorMassage = response.g().g();
+                                    errorMassage = response.errorBody().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 if (errorMassage == null) {
                                     errorMassage = "loginHttpCodeError";
                                 }
-                                listener.onLoginFail(BranelinSDKError.newBuilder(10013).setMessage("LoginHttpCodeError").setCode(response.b()).setCodeMessage(errorMassage).build());
+                                listener.onLoginFail(BranelinSDKError.newBuilder(10013).setMessage("LoginHttpCodeError").setCode(response.code()).setCodeMessage(errorMassage).build());
                             }
                         }
                     }

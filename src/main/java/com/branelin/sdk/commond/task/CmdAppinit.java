@@ -42,7 +42,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
         Log.i("LManager","CmdAppinit-onStart-1");
 
         if(hadInit) {
-            callback.onSuccess(new AppinitFinishMessage("alreadyInit"));
+            callback.succeed(new AppinitFinishMessage("alreadyInit"));
             return;
         }
 
@@ -50,7 +50,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 
         Context context = info.getContext();
         if (context == null) {
-            callback.onFail(BranelinSDKError.newBuilder(10009)
+            callback.fail(BranelinSDKError.newBuilder(10009)
                     .setMessage("Context empty")
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());
@@ -109,7 +109,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 
         hadInit=true;
 
-        callback.onSuccess(new AppinitFinishMessage("testFinish"));
+        callback.succeed(new AppinitFinishMessage("testFinish"));
 
     }
 

@@ -3,8 +3,8 @@ package com.branelin.sdk.commond.task;
 import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.PurchaseGetCatalogRequest;
@@ -36,22 +36,22 @@ public class CmdPurchaseGetCatalog {
      */
     public void fetchPurchaseCatalog(final CmdGetCatalogListener catalogListener) {
 
-        // The trailing 3 and the 5000 ms returned by a(int) are handed to the retry helper with
+        // The trailing 3 and the 5000 ms returned by getRetryDelay are handed to the retry helper with
         // each attempt.
-        SDKRetrofitHelper.a().a(UrlManager.getRetrofit().create(PurchaseGetCatalogRequest.class).getCatalog(HeaderManager.getInstance().getHeadersMap()),
+        SDKRetrofitHelper.getInstance().enqueue(UrlManager.getServerApi().create(PurchaseGetCatalogRequest.class).getCatalog(HeaderManager.getInstance().getHeadersMap()),
                 new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                    public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         if (response.isSuccessful()) {
                             // HTTP success alone is not enough; the server status in the body is
                             // checked too, and a failing status gives code 10014 rather than
                             // 10013.
-                            if (SDKRetrofitHelper.a(response.body().a())) {
+                            if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
 
                                 if (catalogListener != null) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(response.body().b());
+                                        JSONObject jsonObject = new JSONObject(response.body().getData());
                                         // getJSONArray throws when "items" is missing, which lands
                                         // in the outer catch as a parse-JSON error, not the
                                         // items-null error.
@@ -125,7 +125,7 @@ public class CmdPurchaseGetCatalog {
                     }
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable t) {
+                    public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                         t.printStackTrace();
 
                         if (catalogListener != null) {
@@ -138,13 +138,13 @@ public class CmdPurchaseGetCatalog {
                     }
 
                     @Override
-                    public long a(int i) {
+                    public long getRetryDelay(int i) {
                         return 5000L;
                     }
 
                     // Per-retry failures are ignored; only the final outcome reaches the listener.
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable throwable, int i) {
+                    public void onRetryFailure(Call<SDKServerRespone> call, Throwable throwable, int i) {
 
                     }
                 }, 3);

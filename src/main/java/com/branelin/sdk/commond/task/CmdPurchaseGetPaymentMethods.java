@@ -7,8 +7,8 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.PurchaseGetPaymentMethodsRequest;
@@ -67,18 +67,18 @@ public class CmdPurchaseGetPaymentMethods {
             }
         }
         final String requestContent = requestBody;
-        SDKRetrofitHelper.a().a(UrlManager.getRetrofit().create(PurchaseGetPaymentMethodsRequest.class).getPaymentMethods(HeaderManager.getInstance().getHeadersMap(), requestContent),
+        SDKRetrofitHelper.getInstance().enqueue(UrlManager.getServerApi().create(PurchaseGetPaymentMethodsRequest.class).getPaymentMethods(HeaderManager.getInstance().getHeadersMap(), requestContent),
                 new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                    public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         if (response.isSuccessful()) {
-                            if (SDKRetrofitHelper.a(response.body().a())) {
+                            if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
 
                                 if (getPaymentMethodsListener != null) {
 
                                     try {
-                                        JSONObject jsonObject = new JSONObject(response.body().b());
+                                        JSONObject jsonObject = new JSONObject(response.body().getData());
                                         JSONArray jsonArray = jsonObject.getJSONArray("payment_methods");
                                         // An empty "payment_methods" array is an error, so
                                         // onSuccess always gets a non-empty list.
@@ -147,7 +147,7 @@ public class CmdPurchaseGetPaymentMethods {
                     }
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable t) {
+                    public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                         t.printStackTrace();
 
                         if (getPaymentMethodsListener != null) {
@@ -160,12 +160,12 @@ public class CmdPurchaseGetPaymentMethods {
                     }
 
                     @Override
-                    public long a(int i) {
+                    public long getRetryDelay(int i) {
                         return 5000L;
                     }
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable throwable, int i) {
+                    public void onRetryFailure(Call<SDKServerRespone> call, Throwable throwable, int i) {
 
                     }
                 }, 3);

@@ -6,8 +6,8 @@ import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.PurchaseGetPaymentParamsRequest;
@@ -70,18 +70,18 @@ public class CmdPurchaseGetPaymentParams {
             }
         }
         final String requestContent = requestBody;
-        SDKRetrofitHelper.a().a(UrlManager.getRetrofit().create(PurchaseGetPaymentParamsRequest.class).getPaymentParams(HeaderManager.getInstance().getHeadersMap(), requestContent),
+        SDKRetrofitHelper.getInstance().enqueue(UrlManager.getServerApi().create(PurchaseGetPaymentParamsRequest.class).getPaymentParams(HeaderManager.getInstance().getHeadersMap(), requestContent),
                 new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                    public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         if (response.isSuccessful()) {
-                            if (SDKRetrofitHelper.a(response.body().a())) {
+                            if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
 
                                 if (paymentParamsListener != null) {
 
                                     try {
-                                        JSONObject jsonObject = new JSONObject(response.body().b());
+                                        JSONObject jsonObject = new JSONObject(response.body().getData());
                                         BranelinSDKPaymentParams branelinSDKPaymentParams;
                                         // Matching is exact and case-sensitive; only "OPPO" and
                                         // "VIVO" get their own subclasses, everything else uses
@@ -131,7 +131,7 @@ public class CmdPurchaseGetPaymentParams {
                     }
 
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable t) {
+                    public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                         t.printStackTrace();
 
                         if (paymentParamsListener != null) {
@@ -144,13 +144,13 @@ public class CmdPurchaseGetPaymentParams {
                     }
 
                     @Override
-                    public long a(int i) {
+                    public long getRetryDelay(int i) {
                         return 5000L;
                     }
 
                     // Intermediate retry failures are ignored; only the final failure is reported.
                     @Override
-                    public void a(Call<SDKServerRespone> call, Throwable throwable, int i) {
+                    public void onRetryFailure(Call<SDKServerRespone> call, Throwable throwable, int i) {
 
                     }
                 }, 3);

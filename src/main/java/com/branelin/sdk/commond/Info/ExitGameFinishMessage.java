@@ -1,0 +1,8 @@
+package com.branelin.sdk.commond.Info;
+
+public class ExitGameFinishMessage extends AppinitFinishMessage {
+
+    public ExitGameFinishMessage(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.branelin.sdk.commond.Info;
+
+public class RoleLoadFinishMessage extends AppinitFinishMessage {
+
+    public RoleLoadFinishMessage(String message) {
+        super(message);
+    }
+}

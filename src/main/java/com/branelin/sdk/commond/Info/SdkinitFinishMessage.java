@@ -1,0 +1,8 @@
+package com.branelin.sdk.commond.Info;
+
+public class SdkinitFinishMessage extends AppinitFinishMessage {
+
+    public SdkinitFinishMessage(String message) {
+        super(message);
+    }
+}
