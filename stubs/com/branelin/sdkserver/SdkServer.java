@@ -12,8 +12,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,6 +30,10 @@ public class SdkServer {
     public static final int OK = 0;
     public static final int SIGN_ERROR = 1001;
     public static final int BAD_REQUEST = 1002;
+    public static final int NOT_LOGGED_IN = 5001;
+    public static final int ACCOUNT_NOT_FOUND = 5005;
+    public static final int RELOGIN_REFUSED = 5006;
+    public static final int ALREADY_LINKED = 5007;
 
     private static SdkServer running;
 
@@ -33,6 +41,25 @@ public class SdkServer {
 
     /** Roles reported through role/report, with the game id they came with. */
     public final List<JSONObject> reportedRoles = new ArrayList<>();
+
+    /** An SDK account: its links ("TYPE:id") and the token it logs in again with. */
+    static class Account {
+        final String accountId;
+        final String reloginToken = UUID.randomUUID().toString();
+        final List<String> links = new ArrayList<>();
+
+        Account(String accountId) {
+            this.accountId = accountId;
+        }
+
+        String characterId() {
+            return "char-" + accountId;
+        }
+    }
+
+    private final Map<String, Account> accountsByLink = new HashMap<>();
+    private final Map<String, Account> accountsBySession = new HashMap<>();
+    private int nextAccountId = 1;
 
     /** A state the server refuses a request with. */
     static class Refusal extends Exception {
@@ -50,6 +77,18 @@ public class SdkServer {
 
     private SdkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        route("account/login", new Route() {
+            @Override
+            public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
+                return login(request);
+            }
+        });
+        route("account/link", new Route() {
+            @Override
+            public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
+                return link(exchange, request);
+            }
+        });
         route("role/report", new Route() {
             @Override
             public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
@@ -133,5 +172,88 @@ public class SdkServer {
         }
         reportedRoles.add(new JSONObject().put("game_id", header(exchange, "game_id")).put("role", role));
         return new JSONObject();
+    }
+
+    private static String linkKey(JSONObject linkAccount) throws Refusal {
+        String type = linkAccount == null ? "" : linkAccount.optString("type");
+        String id = linkAccount == null ? "" : linkAccount.optString("id");
+        if (type.isEmpty() || id.isEmpty()) {
+            throw new Refusal(BAD_REQUEST, "link account missing");
+        }
+        return type + ":" + id;
+    }
+
+    /**
+     * Logs in the account of the link account: a relogin checks the account's relogin token; an
+     * unknown link account gets a new account when create_account is 1, else 5005.
+     */
+    private synchronized JSONObject login(JSONObject request) throws Exception {
+        JSONObject linkAccount = request.optJSONObject("link_account");
+        String key = linkKey(linkAccount);
+        JSONObject auth = linkAccount.optJSONObject("auth");
+        String method = auth == null ? "" : auth.optString("method");
+        JSONObject params = auth == null ? null : auth.optJSONObject("params");
+        Account account = accountsByLink.get(key);
+        if ("RELOGIN_AUTH".equals(method)) {
+            if (account == null || params == null || !account.reloginToken.equals(params.optString("relogin_token"))) {
+                throw new Refusal(RELOGIN_REFUSED, "relogin refused");
+            }
+        } else if (account == null) {
+            if (request.optInt("create_account") != 1) {
+                throw new Refusal(ACCOUNT_NOT_FOUND, "account not found");
+            }
+            account = new Account(String.valueOf(nextAccountId++));
+            account.links.add(key);
+            accountsByLink.put(key, account);
+        }
+        String session = UUID.randomUUID().toString();
+        accountsBySession.put(session, account);
+        return accountJson(account, session);
+    }
+
+    /**
+     * Links the linked account to the account of the session token.
+     */
+    private synchronized JSONObject link(HttpExchange exchange, JSONObject request) throws Exception {
+        Account account = sessionAccount(exchange);
+        String key = linkKey(request.optJSONObject("linked_account"));
+        Account owner = accountsByLink.get(key);
+        if (owner != null && owner != account) {
+            throw new Refusal(ALREADY_LINKED, "linked to another account");
+        }
+        if (owner == null) {
+            account.links.add(key);
+            accountsByLink.put(key, account);
+        }
+        return accountJson(account, header(exchange, "session-token"));
+    }
+
+    Account sessionAccount(HttpExchange exchange) throws Refusal {
+        String session = header(exchange, "session-token");
+        Account account = session == null ? null : accountsBySession.get(session);
+        if (account == null) {
+            throw new Refusal(NOT_LOGGED_IN, "not logged in");
+        }
+        return account;
+    }
+
+    private static JSONObject accountJson(Account account, String session) throws Exception {
+        JSONArray links = new JSONArray();
+        for (String link : account.links) {
+            int colon = link.indexOf(':');
+            links.put(new JSONObject().put("type", link.substring(0, colon)).put("id", link.substring(colon + 1)));
+        }
+        String first = account.links.get(0);
+        int colon = first.indexOf(':');
+        return new JSONObject()
+                .put("account_id", account.accountId)
+                .put("session_token", session)
+                .put("access_token", UUID.randomUUID().toString())
+                .put("character_id", account.characterId())
+                .put("link_accounts", links)
+                .put("relogin_account", new JSONObject()
+                        .put("type", first.substring(0, colon))
+                        .put("account_id", first.substring(colon + 1))
+                        .put("relogin_token", account.reloginToken));
     }
 }

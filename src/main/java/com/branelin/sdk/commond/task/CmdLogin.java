@@ -27,7 +27,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
         // The context must be an Activity because it is cast below and passed to the login
         // manager; any other context ends the task with error code 4.
         if(loginInfo.getContext() == null || !(loginInfo.getContext() instanceof Activity)){
-            callback.onError(BranelinSDKError.newBuilder(4)
+            callback.fail(BranelinSDKError.newBuilder(4)
                     .description("contextError").domain("SDKErrorDomainSDKClient")
                     .build());
             return;
@@ -116,7 +116,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
             @Override
             public void onLoginSucceed(CommonAccount account) {
                 Log.i("LManager","l--1--s");
-                callback.onSuccess(account);
+                callback.succeed(account);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
                         Log.i("LManager","ld--2--s");
                         // Success is reported before binding, so bind results never reach the
                         // caller and only show in the log.
-                        callback.onSuccess(account);
+                        callback.succeed(account);
 
                         // Binding is tried only for GOOGLE with Play services present, or for OPPO
                         // and VIVO; DEFAULT and other types stay device-only.
@@ -159,7 +159,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
                     @Override
                     public void onLoginFail(BranelinSDKError error) {
                         Log.i("LManager","ld--2--f");
-                        callback.onError(error);
+                        callback.fail(error);
                     }
 
                     @Override
@@ -167,7 +167,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
                         Log.i("LManager","ld--2--c");
                         // Cancelling the fallback device login is reported as error code 2 with
                         // description "cancel".
-                        callback.onError(BranelinSDKError.newBuilder(2).description("cancel")
+                        callback.fail(BranelinSDKError.newBuilder(2).description("cancel")
                                 .domain("SDKErrorDomainSDKClient")
                                 .build());
                     }
@@ -182,17 +182,17 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
                 CommonLoginManager.getInstance().loginWithDevice(activity, new CommonLoginManager.LoginListener() {
                     @Override
                     public void onLoginSucceed(CommonAccount account) {
-                        callback.onSuccess(account);
+                        callback.succeed(account);
                     }
 
                     @Override
                     public void onLoginFail(BranelinSDKError error) {
-                        callback.onError(error);
+                        callback.fail(error);
                     }
 
                     @Override
                     public void onLoginCancel() {
-                        callback.onError(BranelinSDKError.newBuilder(2).description("cancel")
+                        callback.fail(BranelinSDKError.newBuilder(2).description("cancel")
                                 .domain("SDKErrorDomainSDKClient")
                                 .build());
                     }

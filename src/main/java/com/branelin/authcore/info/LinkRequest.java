@@ -1,0 +1,7 @@
+package com.branelin.authcore.info;
+
+/**
+ * Carries nothing yet; kept so the API can grow.
+ */
+public class LinkRequest {
+}
