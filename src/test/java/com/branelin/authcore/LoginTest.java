@@ -8,7 +8,6 @@ import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.FetchLinkedAccountResult;
 import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.authcore.info.LoginWithGooglePlayGameRequest;
-import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
@@ -35,6 +34,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.branelin.sdk.TestHelper.Answer;
+
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,26 +44,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    /** Records what a callback answered. */
-    static class Answer<T> implements BranelinSDKCallback<T> {
-        final List<Object> got = new ArrayList<>();
-
-        @Override
-        public void success(T result) {
-            got.add(result);
-        }
-
-        @Override
-        public void failure(BranelinSDKError error) {
-            got.add(error);
-        }
-
-        Object await() throws Exception {
-            waitUntil(() -> !got.isEmpty());
-            return got.get(0);
-        }
-    }
 
     private Activity activity;
     private final BranelinSDKLoginManager login = BranelinSDKLoginManager.getInstance();

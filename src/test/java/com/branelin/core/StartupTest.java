@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import com.branelin.sdk.TestHelper.Answer;
+
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,21 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-
-    /** Records what a callback answered. */
-    static class Answer<T> implements BranelinSDKCallback<T> {
-        final List<Object> got = new ArrayList<>();
-
-        @Override
-        public void success(T result) {
-            got.add(result);
-        }
-
-        @Override
-        public void failure(BranelinSDKError error) {
-            got.add(error);
-        }
-    }
 
     /** Waits for SDK init, then succeeds. */
     public static class AfterInitTask extends SdkinitDependentSingleTask<BaseTaskStartInfo, String> {

@@ -1,5 +1,7 @@
 package com.branelin.sdk;
 
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdkserver.SdkServer;
 
@@ -7,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -35,5 +39,27 @@ public class TestHelper {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Records what an SDK callback answered: the result or the error.
+     */
+    public static class Answer<T> implements BranelinSDKCallback<T> {
+        public final List<Object> got = new ArrayList<>();
+
+        @Override
+        public void success(T result) {
+            got.add(result);
+        }
+
+        @Override
+        public void failure(BranelinSDKError error) {
+            got.add(error);
+        }
+
+        public Object await() throws Exception {
+            waitUntil(() -> !got.isEmpty());
+            return got.get(0);
+        }
     }
 }

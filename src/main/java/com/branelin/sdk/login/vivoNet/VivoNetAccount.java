@@ -1,6 +1,6 @@
 package com.branelin.sdk.login.vivoNet;
 
-import com.branelin.sdk.login.BaseAdditionAccount;
+import com.branelin.sdk.login.SignedInAccount;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A vivo game player.
  */
-public class VivoNetAccount extends BaseAdditionAccount {
+public class VivoNetAccount extends SignedInAccount {
 
     private static String appId;
 
@@ -19,12 +19,8 @@ public class VivoNetAccount extends BaseAdditionAccount {
         appId = id;
     }
 
-    private final String playerId;
-    private final String token;
-
     public VivoNetAccount(String playerId, String token) {
-        this.playerId = playerId;
-        this.token = token;
+        super(playerId, token);
     }
 
     @Override
@@ -32,28 +28,17 @@ public class VivoNetAccount extends BaseAdditionAccount {
         return AccountType.VIVO_NET;
     }
 
-    @Override
-    public Object getToken() {
-        return token;
-    }
-
     /**
-     * {"token": the sign-in token, "app_id": the vivo app id}, for the server to check.
+     * The sign-in token and the vivo app id, for the server to check.
      */
     @Override
     public JSONObject getAuthParams() {
-        JSONObject params = new JSONObject();
+        JSONObject params = super.getAuthParams();
         try {
-            params.put("token", token);
             params.put("app_id", appId);
         } catch (JSONException e) {
             // not thrown for a string
         }
         return params;
-    }
-
-    @Override
-    public String getId() {
-        return playerId;
     }
 }
