@@ -1,6 +1,8 @@
 package com.branelin.sdkserver;
 
 import com.base.util.WebUtil;
+import com.branelin.core.BranelinSDKEvents;
+import com.branelin.sdk.config.SDKConfigManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -9,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -34,6 +38,10 @@ public class SdkServer {
     public static final int ACCOUNT_NOT_FOUND = 5005;
     public static final int RELOGIN_REFUSED = 5006;
     public static final int ALREADY_LINKED = 5007;
+    public static final int NOT_PAID_YET = 1022;
+    public static final int ORDER_NOT_FOUND = 1404;
+
+    static final long SUBSCRIPTION_SECONDS = 30L * 24 * 3600;
 
     private static SdkServer running;
 
@@ -61,6 +69,33 @@ public class SdkServer {
     private final Map<String, Account> accountsBySession = new HashMap<>();
     private int nextAccountId = 1;
 
+    /** An order made when the methods are asked for; paid when a receipt names it. */
+    static class Order {
+        final String gameOrderId;
+        final String characterId;
+        final JSONObject item;
+        boolean paid;
+        boolean consumed;
+        long validTime;
+        long invalidTime;
+
+        Order(String gameOrderId, String characterId, JSONObject item) {
+            this.gameOrderId = gameOrderId;
+            this.characterId = characterId;
+            this.item = item;
+        }
+
+        boolean isSubscription() {
+            return "1".equals(item.optString("type"));
+        }
+    }
+
+    private final Map<String, Order> orders = new HashMap<>();
+    private int nextOrderId = 1;
+
+    /** The secret the purchased-items answer is signed with. */
+    public String signSecret = "YOUR_SIGN_SECRET";
+
     /** A state the server refuses a request with. */
     static class Refusal extends Exception {
         final int code;
@@ -77,24 +112,14 @@ public class SdkServer {
 
     private SdkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        route("account/login", new Route() {
-            @Override
-            public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
-                return login(request);
-            }
-        });
-        route("account/link", new Route() {
-            @Override
-            public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
-                return link(exchange, request);
-            }
-        });
-        route("role/report", new Route() {
-            @Override
-            public JSONObject answer(HttpExchange exchange, JSONObject request) throws Exception {
-                return reportRole(exchange, request);
-            }
-        });
+        route("account/login", (exchange, request) -> login(request));
+        route("account/link", (exchange, request) -> link(exchange, request));
+        route("purchase/catalog", (exchange, request) -> new JSONObject().put("items", catalog()));
+        route("purchase/payment_methods", (exchange, request) -> paymentMethods(exchange, request));
+        route("purchase/payment_params", (exchange, request) -> paymentParams(request));
+        route("purchase/purchased_items", (exchange, request) -> purchasedItems(request));
+        route("purchase/consume", (exchange, request) -> consume(request));
+        route("role/report", (exchange, request) -> reportRole(exchange, request));
         server.start();
     }
 
@@ -119,6 +144,12 @@ public class SdkServer {
         server.createContext("/" + path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if (!sdkSetting(SDKConfigManager.ConfigName.KEY_GAMEID).equals(header(exchange, "game_id"))) {
+                    // not this game's request
+                    exchange.sendResponseHeaders(403, -1);
+                    exchange.close();
+                    return;
+                }
                 JSONObject envelope = new JSONObject();
                 try {
                     JSONObject data;
@@ -130,6 +161,9 @@ public class SdkServer {
                         envelope.put("state", new JSONObject().put("code", refusal.code).put("msg", refusal.getMessage()));
                     }
                     envelope.put("data", data);
+                    if (data.has("consumable_items")) {
+                        data.put("sign", WebUtil.encryptSHA256ReturnSign(envelope, "secret", signSecret));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -255,5 +289,156 @@ public class SdkServer {
                         .put("type", first.substring(0, colon))
                         .put("account_id", first.substring(colon + 1))
                         .put("relogin_token", account.reloginToken));
+    }
+
+    /**
+     * The game's own settings, read from the SDK's sdkinfo.res.
+     */
+    static String sdkSetting(SDKConfigManager.ConfigName name) {
+        return SDKConfigManager.getString(name, BranelinSDKEvents.getContextHolder());
+    }
+
+    /**
+     * The catalog, from catalog.json beside this class.
+     */
+    static JSONArray catalog() throws Exception {
+        Reader reader = new InputStreamReader(SdkServer.class.getResourceAsStream("catalog.json"), Charset.forName("UTF-8"));
+        StringBuilder text = new StringBuilder();
+        char[] chunk = new char[4096];
+        for (int n; (n = reader.read(chunk)) > 0; ) {
+            text.append(chunk, 0, n);
+        }
+        reader.close();
+        return new JSONObject(text.toString()).getJSONArray("items");
+    }
+
+    static JSONObject catalogItem(String itemId) throws Exception {
+        JSONArray items = catalog();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals(itemId)) {
+                return items.getJSONObject(i);
+            }
+        }
+        throw new Refusal(BAD_REQUEST, "unknown item " + itemId);
+    }
+
+    /**
+     * Makes an order for the character and offers the methods of the game's distributor.
+     */
+    private synchronized JSONObject paymentMethods(HttpExchange exchange, JSONObject request) throws Exception {
+        JSONObject item = catalogItem(request.getJSONObject("item").getString("id"));
+        JSONObject character = request.optJSONObject("character_info");
+        String characterId = character == null ? "" : character.optString("character_id");
+        if (characterId.isEmpty()) {
+            characterId = sessionAccount(exchange).characterId();
+        }
+        String[] types;
+        switch (sdkSetting(SDKConfigManager.ConfigName.KEY_DISTRIBUTOR)) {
+            case "GOOGLE_PLAY":
+                types = new String[]{"GOOGLE_PLAY_STORE"};
+                break;
+            case "CHN_ANDROID":
+                types = new String[]{"ALI_PAY", "WECHAT_PAY"};
+                break;
+            case "OPPO":
+                types = new String[]{"OPPO_PAY"};
+                break;
+            case "VIVO":
+                types = new String[]{"VIVO_PAY"};
+                break;
+            default:
+                throw new Refusal(BAD_REQUEST, "no payment method for the distributor");
+        }
+        Order order = new Order("GO" + (nextOrderId++), characterId, item);
+        orders.put(order.gameOrderId, order);
+        JSONArray methods = new JSONArray();
+        for (String type : types) {
+            methods.put(new JSONObject().put("type", type)
+                    .put("store_item_id", type.equals("GOOGLE_PLAY_STORE") ? "store." + item.getString("id") : "")
+                    .put("payload", type)
+                    .put("price", item.getLong("price"))
+                    .put("currency", item.getString("currency")));
+        }
+        return new JSONObject().put("game_order_id", order.gameOrderId).put("payment_methods", methods);
+    }
+
+    Order order(String gameOrderId) throws Refusal {
+        Order order = orders.get(gameOrderId);
+        if (order == null) {
+            throw new Refusal(ORDER_NOT_FOUND, "order not found");
+        }
+        return order;
+    }
+
+    /**
+     * The order's params for the store; OPPO and vivo get their own fields.
+     */
+    private synchronized JSONObject paymentParams(JSONObject request) throws Exception {
+        Order order = order(request.optString("game_order_id"));
+        JSONObject params = new JSONObject()
+                .put("game_order_id", order.gameOrderId)
+                .put("product_id", order.item.getString("id"))
+                .put("price", String.valueOf(order.item.getLong("price")))
+                .put("currency", order.item.getString("currency"));
+        String distributor = sdkSetting(SDKConfigManager.ConfigName.KEY_DISTRIBUTOR);
+        if (distributor.equals("OPPO") || distributor.equals("VIVO")) {
+            params.put("amount", order.item.getInt("price"));
+        }
+        if (distributor.equals("OPPO")) {
+            params.put("product_name", order.item.getString("display_name"))
+                    .put("callback_url", sdkSetting(SDKConfigManager.ConfigName.KEY_SERVER_URL) + "purchase/verify");
+        } else if (distributor.equals("VIVO")) {
+            params.put("vivo_signature", WebUtil.encryptSHA256ReturnSign(params, "secret", signSecret));
+        }
+        return params;
+    }
+
+    /**
+     * Marks the order paid now; a subscription runs for 30 days from now.
+     */
+    public synchronized void markPaid(String gameOrderId) throws Refusal {
+        Order order = order(gameOrderId);
+        order.paid = true;
+        order.validTime = System.currentTimeMillis() / 1000L;
+        order.invalidTime = order.validTime + SUBSCRIPTION_SECONDS;
+    }
+
+    /**
+     * The character's paid orders: consumables with their consume state, subscriptions with their
+     * times and state (1 while valid). The route signs this answer.
+     */
+    private synchronized JSONObject purchasedItems(JSONObject request) throws Exception {
+        String characterId = request.optString("character_id");
+        JSONArray consumables = new JSONArray();
+        JSONArray subscriptions = new JSONArray();
+        long now = System.currentTimeMillis() / 1000L;
+        for (Order order : orders.values()) {
+            if (!order.paid || !order.characterId.equals(characterId)) {
+                continue;
+            }
+            JSONObject item = new JSONObject().put("game_order_id", order.gameOrderId).put("item_id", order.item.getString("id"));
+            if (order.isSubscription()) {
+                subscriptions.put(item.put("valid_time", order.validTime).put("invalid_time", order.invalidTime)
+                        .put("state", now < order.invalidTime ? 1 : 0));
+            } else {
+                consumables.put(item.put("consume_state", order.consumed ? 1 : 0));
+            }
+        }
+        return new JSONObject().put("consumable_items", consumables).put("subscriptions", subscriptions);
+    }
+
+    /**
+     * Consumes a paid consumable; an order not paid yet answers 1022, for the SDK to ask again.
+     */
+    private synchronized JSONObject consume(JSONObject request) throws Exception {
+        Order order = order(request.optString("game_order_id"));
+        if (order.isSubscription()) {
+            throw new Refusal(BAD_REQUEST, "a subscription is not consumed");
+        }
+        if (!order.paid) {
+            throw new Refusal(NOT_PAID_YET, "order not paid yet");
+        }
+        order.consumed = true;
+        return new JSONObject();
     }
 }

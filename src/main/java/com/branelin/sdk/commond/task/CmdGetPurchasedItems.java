@@ -35,7 +35,7 @@ public class CmdGetPurchasedItems {
     public void getPurchasedItems(String characterId,final CmdGetPurchasedItemsListener callback) {
 
         if(StringUtil.isBlank(characterId)){
-            characterId = CommonLoginManager.getInstance().getAccount().getCharacterId();
+            characterId = CommonLoginManager.getInstance().getAccount().getCharacterID();
         }
         Log.e("LManager","getPurchasedItems characterID："+characterId);
 

@@ -1,0 +1,36 @@
+package com.branelin.sdk.purchase.oppo;
+
+import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * OPPO's payment params: the generic ones plus {"amount" in cents, "product_name",
+ * "callback_url"}.
+ */
+public class OppoPaymentParams extends BranelinSDKPaymentParams {
+
+    private final int amount;
+    private final String productName;
+    private final String callbackUrl;
+
+    public OppoPaymentParams(JSONObject json) throws JSONException {
+        super(json);
+        amount = json.getInt("amount");
+        productName = json.getString("product_name");
+        callbackUrl = json.getString("callback_url");
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getCallbackUrl() {
+        return callbackUrl;
+    }
+}
