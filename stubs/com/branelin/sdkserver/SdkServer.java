@@ -119,6 +119,7 @@ public class SdkServer {
         route("purchase/payment_params", (exchange, request) -> paymentParams(request));
         route("purchase/purchased_items", (exchange, request) -> purchasedItems(request));
         route("purchase/consume", (exchange, request) -> consume(request));
+        route("purchase/verify", (exchange, request) -> verify(request));
         route("role/report", (exchange, request) -> reportRole(exchange, request));
         server.start();
     }
@@ -385,8 +386,7 @@ public class SdkServer {
             params.put("amount", order.item.getInt("price"));
         }
         if (distributor.equals("OPPO")) {
-            params.put("product_name", order.item.getString("display_name"))
-                    .put("callback_url", sdkSetting(SDKConfigManager.ConfigName.KEY_SERVER_URL) + "purchase/verify");
+            params.put("product_name", order.item.getString("display_name"));
         } else if (distributor.equals("VIVO")) {
             params.put("vivo_signature", WebUtil.encryptSHA256ReturnSign(params, "secret", signSecret));
         }
@@ -440,5 +440,27 @@ public class SdkServer {
         }
         order.consumed = true;
         return new JSONObject();
+    }
+
+    /**
+     * Marks the order paid when the store's receipt names it.
+     */
+    private synchronized JSONObject verify(JSONObject request) throws Exception {
+        String gameOrderId = request.optString("game_order_id");
+        JSONObject receipt = request.optJSONObject("receipt");
+        if (receipt == null || !gameOrderId.equals(receipt.optString("order_id"))) {
+            throw new Refusal(BAD_REQUEST, "the receipt does not name the order");
+        }
+        if (!order(gameOrderId).paid) {
+            markPaid(gameOrderId);
+        }
+        return new JSONObject().put("game_order_id", gameOrderId);
+    }
+
+    /**
+     * Ends a subscription now, as when the player cancels it at the store.
+     */
+    public synchronized void expireSubscription(String gameOrderId) throws Refusal {
+        order(gameOrderId).invalidTime = System.currentTimeMillis() / 1000L - 1;
     }
 }

@@ -949,13 +949,13 @@ public class CommonLoginManager {
     }
 
     /**
-     * Runs on the calling thread over a plain ArrayList. A listener that adds or removes itself
-     * during the loop will break the iteration.
+     * Runs on the calling thread over a copy of the list, so a listener may add or remove itself
+     * during the loop.
      */
     private void notifyLoginFinished() {
         int size = loginFinishedListeners.size();
         if (size <= 0) return;
-        for (OnLoginFinishedListener loginFinishedListener : loginFinishedListeners) {
+        for (OnLoginFinishedListener loginFinishedListener : new ArrayList<>(loginFinishedListeners)) {
             loginFinishedListener.onLoginFinished();
         }
     }

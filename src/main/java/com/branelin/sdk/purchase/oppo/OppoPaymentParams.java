@@ -6,20 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * OPPO's payment params: the generic ones plus {"amount" in cents, "product_name",
- * "callback_url"}.
+ * OPPO's payment params: the generic ones plus {"amount" in cents, "product_name"}.
  */
 public class OppoPaymentParams extends BranelinSDKPaymentParams {
 
     private final int amount;
     private final String productName;
-    private final String callbackUrl;
 
     public OppoPaymentParams(JSONObject json) throws JSONException {
         super(json);
         amount = json.getInt("amount");
         productName = json.getString("product_name");
-        callbackUrl = json.getString("callback_url");
     }
 
     public int getAmount() {
@@ -28,9 +25,5 @@ public class OppoPaymentParams extends BranelinSDKPaymentParams {
 
     public String getProductName() {
         return productName;
-    }
-
-    public String getCallbackUrl() {
-        return callbackUrl;
     }
 }

@@ -1,0 +1,11 @@
+package com.branelin.sdk.purchase;
+
+import com.base.IPublic;
+import com.branelin.core.info.BranelinSDKError;
+
+public interface RestoreSubscriptionListener extends IPublic {
+
+    void restoreSuccess();
+
+    void restoreFailed(BranelinSDKError error);
+}

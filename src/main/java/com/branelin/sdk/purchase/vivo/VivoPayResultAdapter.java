@@ -1,0 +1,10 @@
+package com.branelin.sdk.purchase.vivo;
+
+/**
+ * Hears of payments that init verified.
+ */
+public class VivoPayResultAdapter {
+
+    public void onVerifySuccess() {
+    }
+}
