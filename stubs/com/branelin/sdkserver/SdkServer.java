@@ -11,8 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -50,11 +48,14 @@ public class SdkServer {
     /** Roles reported through role/report, with the game id they came with. */
     public final List<JSONObject> reportedRoles = new ArrayList<>();
 
-    /** An SDK account: its links ("TYPE:id") and the token it logs in again with. */
+    /**
+     * An SDK account: its links ({"type","id"}, the first the one it was made with) and the token
+     * it logs in again with.
+     */
     static class Account {
         final String accountId;
         final String reloginToken = UUID.randomUUID().toString();
-        final List<String> links = new ArrayList<>();
+        final JSONArray links = new JSONArray();
 
         Account(String accountId) {
             this.accountId = accountId;
@@ -117,7 +118,7 @@ public class SdkServer {
         route("purchase/catalog", (exchange, request) -> new JSONObject().put("items", catalog()));
         route("purchase/payment_methods", (exchange, request) -> paymentMethods(exchange, request));
         route("purchase/payment_params", (exchange, request) -> paymentParams(request));
-        route("purchase/purchased_items", (exchange, request) -> purchasedItems(request));
+        route("purchase/purchased_items", true, (exchange, request) -> purchasedItems(request));
         route("purchase/consume", (exchange, request) -> consume(request));
         route("purchase/verify", (exchange, request) -> verify(request));
         route("role/report", (exchange, request) -> reportRole(exchange, request));
@@ -141,7 +142,14 @@ public class SdkServer {
         }
     }
 
-    void route(String path, final Route route) {
+    void route(String path, Route route) {
+        route(path, false, route);
+    }
+
+    /**
+     * signed: the answer's data carries the sign of the whole answer, made as WebUtil checks it.
+     */
+    void route(String path, final boolean signed, final Route route) {
         server.createContext("/" + path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -162,7 +170,7 @@ public class SdkServer {
                         envelope.put("state", new JSONObject().put("code", refusal.code).put("msg", refusal.getMessage()));
                     }
                     envelope.put("data", data);
-                    if (data.has("consumable_items")) {
+                    if (signed) {
                         data.put("sign", WebUtil.encryptSHA256ReturnSign(envelope, "secret", signSecret));
                     }
                 } catch (Exception e) {
@@ -182,13 +190,7 @@ public class SdkServer {
      * The request's JSON body; a signed body whose sign does not check is refused.
      */
     private static JSONObject readRequest(HttpExchange exchange) throws Exception {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        String text = new String(buffer.toByteArray(), Charset.forName("UTF-8")).trim();
+        String text = readText(exchange.getRequestBody()).trim();
         JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
         if (request.has("sign") && !request.getString("sign").equals(WebUtil.encryptSHA256ReturnSign(request, "secret", "YOUR_SIGN_SECRET"))) {
             throw new Refusal(SIGN_ERROR, "sign error");
@@ -238,7 +240,7 @@ public class SdkServer {
                 throw new Refusal(ACCOUNT_NOT_FOUND, "account not found");
             }
             account = new Account(String.valueOf(nextAccountId++));
-            account.links.add(key);
+            account.links.put(linkAccount);
             accountsByLink.put(key, account);
         }
         String session = UUID.randomUUID().toString();
@@ -251,13 +253,14 @@ public class SdkServer {
      */
     private synchronized JSONObject link(HttpExchange exchange, JSONObject request) throws Exception {
         Account account = sessionAccount(exchange);
-        String key = linkKey(request.optJSONObject("linked_account"));
+        JSONObject linkedAccount = request.optJSONObject("linked_account");
+        String key = linkKey(linkedAccount);
         Account owner = accountsByLink.get(key);
         if (owner != null && owner != account) {
             throw new Refusal(ALREADY_LINKED, "linked to another account");
         }
         if (owner == null) {
-            account.links.add(key);
+            account.links.put(linkedAccount);
             accountsByLink.put(key, account);
         }
         return accountJson(account, header(exchange, "session-token"));
@@ -274,12 +277,11 @@ public class SdkServer {
 
     private static JSONObject accountJson(Account account, String session) throws Exception {
         JSONArray links = new JSONArray();
-        for (String link : account.links) {
-            int colon = link.indexOf(':');
-            links.put(new JSONObject().put("type", link.substring(0, colon)).put("id", link.substring(colon + 1)));
+        for (int i = 0; i < account.links.length(); i++) {
+            JSONObject link = account.links.getJSONObject(i);
+            links.put(new JSONObject().put("type", link.getString("type")).put("id", link.getString("id")));
         }
-        String first = account.links.get(0);
-        int colon = first.indexOf(':');
+        JSONObject first = links.getJSONObject(0);
         return new JSONObject()
                 .put("account_id", account.accountId)
                 .put("session_token", session)
@@ -287,8 +289,8 @@ public class SdkServer {
                 .put("character_id", account.characterId())
                 .put("link_accounts", links)
                 .put("relogin_account", new JSONObject()
-                        .put("type", first.substring(0, colon))
-                        .put("account_id", first.substring(colon + 1))
+                        .put("type", first.getString("type"))
+                        .put("account_id", first.getString("id"))
                         .put("relogin_token", account.reloginToken));
     }
 
@@ -303,14 +305,18 @@ public class SdkServer {
      * The catalog, from catalog.json beside this class.
      */
     static JSONArray catalog() throws Exception {
-        Reader reader = new InputStreamReader(SdkServer.class.getResourceAsStream("catalog.json"), Charset.forName("UTF-8"));
-        StringBuilder text = new StringBuilder();
-        char[] chunk = new char[4096];
-        for (int n; (n = reader.read(chunk)) > 0; ) {
-            text.append(chunk, 0, n);
+        return new JSONObject(readText(SdkServer.class.getResourceAsStream("catalog.json"))).getJSONArray("items");
+    }
+
+    /** All of a stream as UTF-8 text; the stream is closed. */
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
         }
-        reader.close();
-        return new JSONObject(text.toString()).getJSONArray("items");
+        in.close();
+        return new String(buffer.toByteArray(), Charset.forName("UTF-8"));
     }
 
     static JSONObject catalogItem(String itemId) throws Exception {
@@ -405,7 +411,7 @@ public class SdkServer {
 
     /**
      * The character's paid orders: consumables with their consume state, subscriptions with their
-     * times and state (1 while valid). The route signs this answer.
+     * times and state (1 while valid).
      */
     private synchronized JSONObject purchasedItems(JSONObject request) throws Exception {
         String characterId = request.optString("character_id");

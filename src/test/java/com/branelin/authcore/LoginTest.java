@@ -11,9 +11,7 @@ import com.branelin.authcore.info.LoginWithGooglePlayGameRequest;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.BaseAdditionAccount.AccountType;
-import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdk.login.account.CommonAccount;
 import com.branelin.sdk.login.account.CommonAccountManager;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -21,7 +19,6 @@ import com.google.android.gms.signin.GoogleSignIn;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.branelin.sdk.TestHelper.Answer;
 
+import static com.branelin.sdk.TestHelper.restoreSdkSettings;
+import static com.branelin.sdk.TestHelper.setSdkSetting;
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +44,6 @@ public class LoginTest {
 
     private Activity activity;
     private final BranelinSDKLoginManager login = BranelinSDKLoginManager.getInstance();
-    private Field cache;
-    private JSONObject config;
 
     @Before
     public void setUp() throws Exception {
@@ -58,10 +53,6 @@ public class LoginTest {
         VivoUnionSDK.PLAYER.signOut();
         GoogleApiAvailability.getInstance().setAvailable(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_GAMEID, activity);
-        config = (JSONObject) cache.get(null);
         BranelinSDKCore.getInstance().appInit(activity);
         BranelinSDKCore.getInstance().SDKInit(activity, new BranelinSDKConfiguration(), null);
         ShadowLooper.idleMainLooper();
@@ -69,7 +60,7 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
-        cache.set(null, config);
+        restoreSdkSettings();
     }
 
     private BranelinSDKLoginResult autoLogin() throws Exception {
@@ -147,7 +138,7 @@ public class LoginTest {
             for (String prefs : new String[]{"branelin_sdk_prefs", "PrefAccount", "PrefLastLoginType"}) {
                 activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
             }
-            cache.set(null, new JSONObject(config.toString()).put("distributor", c[0]));
+            setSdkSetting("distributor", c[0]);
             GoogleApiAvailability.getInstance().setAvailable((Boolean) c[1]);
             GoogleSignIn.PLAYER.signInPlayer("g-" + n, "t");
             GameCenterSDK.PLAYER.signInPlayer("o-" + n, "t");

@@ -14,7 +14,6 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.apkupdate.ApkUpdateUIHelper;
 import com.branelin.sdk.commond.task.SdkinitDependentSingleTask;
 import com.branelin.sdk.config.GameConfigManager;
-import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.network.UrlManager;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
@@ -44,6 +43,8 @@ import retrofit2.Response;
 
 import com.branelin.sdk.TestHelper.Answer;
 
+import static com.branelin.sdk.TestHelper.restoreSdkSettings;
+import static com.branelin.sdk.TestHelper.setSdkSetting;
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -113,15 +114,12 @@ public class StartupTest {
 
     @Test
     public void sdkInitFailsWithRequiredKeyBlankAndFailsWaitingTasks() throws Exception {
-        Field cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        JSONObject original = (JSONObject) cache.get(null);
         try {
-            cache.set(null, new JSONObject(original.toString()).put("game_id", ""));
+            setSdkSetting("game_id", "");
             Object answer = sdkInit();
             assertEquals(10010, ((BranelinSDKError) answer).getClientCode());
         } finally {
-            cache.set(null, original);
+            restoreSdkSettings();
         }
         final List<TaskResult<String>> waited = new ArrayList<>();
         BaseTask.runTask(AfterInitTask.class, new BaseTaskStartInfo(activity), new BaseTask.FinishListner<String>() {

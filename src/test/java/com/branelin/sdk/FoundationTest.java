@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,14 +124,11 @@ public class FoundationTest {
         assertEquals("http://127.0.0.1:18631/", SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_SERVER_URL, context));
         assertTrue(SDKConfigManager.hasRequiredKeys(context));
 
-        Field cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        JSONObject original = (JSONObject) cache.get(null);
         try {
-            cache.set(null, new JSONObject(original.toString()).put("publisher", " "));
+            TestHelper.setSdkSetting("publisher", " ");
             assertFalse(SDKConfigManager.hasRequiredKeys(context));
         } finally {
-            cache.set(null, original);
+            TestHelper.restoreSdkSettings();
         }
     }
 

@@ -5,9 +5,11 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdkserver.SdkServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,34 @@ public class TestHelper {
     public static SdkServer startServer() throws Exception {
         String url = SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_SERVER_URL, RuntimeEnvironment.getApplication());
         return SdkServer.start(URI.create(url).getPort());
+    }
+
+    private static JSONObject sdkinfo;
+
+    private static Field sdkinfoCache() throws Exception {
+        SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_GAMEID, RuntimeEnvironment.getApplication());
+        Field cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
+        cache.setAccessible(true);
+        return cache;
+    }
+
+    /**
+     * Changes one sdkinfo.res setting until restoreSdkSettings.
+     */
+    public static void setSdkSetting(String key, Object value) throws Exception {
+        Field cache = sdkinfoCache();
+        JSONObject now = (JSONObject) cache.get(null);
+        if (sdkinfo == null) {
+            sdkinfo = now;
+        }
+        cache.set(null, new JSONObject(now.toString()).put(key, value));
+    }
+
+    public static void restoreSdkSettings() throws Exception {
+        if (sdkinfo != null) {
+            sdkinfoCache().set(null, sdkinfo);
+            sdkinfo = null;
+        }
     }
 
     /**

@@ -13,11 +13,9 @@ import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.TestHelper.Answer;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentMethods;
-import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdkserver.SdkServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.branelin.sdk.TestHelper.restoreSdkSettings;
+import static com.branelin.sdk.TestHelper.setSdkSetting;
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -80,17 +80,11 @@ public class PaymentManagerTest {
     private SdkServer server;
     private Activity activity;
     private BranelinSDKPaymentManager pm;
-    private Field cache;
-    private JSONObject config;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_GAMEID, activity);
-        config = (JSONObject) cache.get(null);
         BranelinSDKCore.getInstance().appInit(activity);
         BranelinSDKCore.getInstance().SDKInit(activity, new BranelinSDKConfiguration(), null);
         Field account = CommonLoginManager.class.getDeclaredField("account");
@@ -102,7 +96,7 @@ public class PaymentManagerTest {
     @After
     public void tearDown() throws Exception {
         pm.destroy();
-        cache.set(null, config);
+        restoreSdkSettings();
     }
 
     private static BranelinSDKPaymentManager freshPaymentManager() throws Exception {
@@ -208,7 +202,7 @@ public class PaymentManagerTest {
     public void eachChannelIsReachedForItsDistributor() throws Exception {
         Object[][] channels = {{"CHN_ANDROID", 0, "ALI_PAY"}, {"CHN_ANDROID", 1, "WECHAT_PAY"}, {"OPPO", 0, "OPPO_PAY"}, {"VIVO", 0, "VIVO_PAY"}};
         for (Object[] channel : channels) {
-            cache.set(null, new JSONObject(config.toString()).put("distributor", channel[0]));
+            setSdkSetting("distributor", channel[0]);
             pm = freshPaymentManager();
             initAndLogin();
             Heard heard = new Heard();

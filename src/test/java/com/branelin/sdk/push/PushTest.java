@@ -7,18 +7,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.base.id.Puid;
-import com.branelin.sdk.config.SDKConfigManager;
+import com.branelin.sdk.TestHelper;
 import com.tencent.android.tpush.XGLocalMessageReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +37,11 @@ public class PushTest {
         assertNull(XGPushManager.getToken(app));
         assertNull(XGPushManager.getAccount(app));
 
-        Field cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        SDKConfigManager.getString(SDKConfigManager.ConfigName.KEY_GAMEID, app);
-        JSONObject config = (JSONObject) cache.get(null);
         try {
-            cache.set(null, new JSONObject(config.toString()).put("enable_start_push", true));
+            TestHelper.setSdkSetting("enable_start_push", true);
             push.init(app);
         } finally {
-            cache.set(null, config);
+            TestHelper.restoreSdkSettings();
         }
         assertTrue(XGPushManager.getToken(app) != null);
         assertEquals(Puid.getPuid(app), XGPushManager.getAccount(app));

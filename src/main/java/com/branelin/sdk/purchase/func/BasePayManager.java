@@ -87,20 +87,26 @@ public abstract class BasePayManager {
                 };
                 handler.postDelayed(timeout, PAY_TIMEOUT_MS);
                 launch(context, payInfo, params, subscription, new BillingStandIn.Callback() {
+                    /** True for the store's first answer, if it came before the timeout. */
+                    private boolean firstAnswer() {
+                        if (answered[0]) {
+                            return false;
+                        }
+                        answered[0] = true;
+                        handler.removeCallbacks(timeout);
+                        return true;
+                    }
+
                     @Override
                     public void onPaid(JSONObject receipt) {
-                        if (!answered[0]) {
-                            answered[0] = true;
-                            handler.removeCallbacks(timeout);
+                        if (firstAnswer()) {
                             verify(receipt, outcome);
                         }
                     }
 
                     @Override
                     public void onUnpaid(String reason) {
-                        if (!answered[0]) {
-                            answered[0] = true;
-                            handler.removeCallbacks(timeout);
+                        if (firstAnswer()) {
                             outcome.onUnpaid(BranelinSDKError.newBuilder(2).setMessage(channel() + " unpaid: " + reason)
                                     .setDomain("SDKErrorDomainSDKClient").build());
                         }

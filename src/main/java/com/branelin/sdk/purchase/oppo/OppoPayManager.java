@@ -7,6 +7,7 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
+import com.branelin.sdk.purchase.func.PayResultListener;
 import com.branelin.stubs.BillingStandIn;
 
 /**
@@ -51,29 +52,24 @@ public class OppoPayManager extends BasePayManager {
     }
 
     public void pay(Context context, BranelinPayInfo payInfo, final OnOppoPayResultListener listener) {
-        pay(context, payInfo, false, new PayOutcome() {
+        pay(context, payInfo, new PayResultListener() {
             @Override
-            protected void onVerified() {
+            public void onPaySuccess() {
                 listener.onPaySuccess();
             }
 
             @Override
-            protected void onUnpaid(BranelinSDKError error) {
-                listener.onPayFailed(error);
-            }
-
-            @Override
-            protected void onFailed(BranelinSDKError error) {
-                listener.onPayFailed(error);
-            }
-
-            @Override
-            protected void onVerifyPending(BranelinSDKError error) {
+            public void onPayProcessing() {
                 listener.onPayTimeout();
             }
 
             @Override
-            protected void onTimeout() {
+            public void onPayFailed(BranelinSDKError error) {
+                listener.onPayFailed(error);
+            }
+
+            @Override
+            public void onPayTimeout() {
                 listener.onPayTimeout();
             }
         });

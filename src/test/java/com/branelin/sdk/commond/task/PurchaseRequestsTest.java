@@ -10,7 +10,6 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.TestHelper.Answer;
-import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
 import com.branelin.sdk.purchase.BranelinSDKPaymentMethods;
@@ -20,7 +19,6 @@ import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
 import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
 import com.branelin.sdkserver.SdkServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.branelin.sdk.TestHelper.restoreSdkSettings;
+import static com.branelin.sdk.TestHelper.setSdkSetting;
 import static com.branelin.sdk.TestHelper.startServer;
 import static com.branelin.sdk.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -91,8 +90,6 @@ public class PurchaseRequestsTest {
 
     private SdkServer server;
     private String characterId;
-    private Field cache;
-    private JSONObject config;
 
     @Before
     public void setUp() throws Exception {
@@ -104,14 +101,11 @@ public class PurchaseRequestsTest {
         BranelinSDKLoginManager.getInstance().loginWithDevice(activity, new LoginWithDeviceRequest(true), login);
         login.await();
         characterId = CommonLoginManager.getInstance().getAccount().getCharacterID();
-        cache = SDKConfigManager.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        config = (JSONObject) cache.get(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        cache.set(null, config);
+        restoreSdkSettings();
         server.signSecret = "YOUR_SIGN_SECRET";
     }
 
@@ -154,7 +148,7 @@ public class PurchaseRequestsTest {
         assertFalse(params instanceof OppoPaymentParams);
         assertEquals(order, params.getGameOrderId());
 
-        cache.set(null, new JSONObject(config.toString()).put("distributor", "OPPO"));
+        setSdkSetting("distributor", "OPPO");
         Heard oppo = new Heard();
         new CmdPurchaseGetPaymentParams("OPPO").requestPaymentParams(oppo, order, "OPPO_PAY", "449", "USD", "CN");
         assertEquals(449, ((OppoPaymentParams) oppo.await(1)).getAmount());
