@@ -69,10 +69,11 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
             if (configuration != null && !configuration.isEmpty()) {
                 APP_ID = configuration.get(KEY_EXTRA_APPLICATION_ID);
                 // Without an Activity context the SDK is not started and the passed listener is
-                // not stored, so it receives no callback.
+                // told that initialization failed.
                 if (!(context instanceof Activity)) {
                     Log.e("LManager", "Fyber's initialization via " + ADAPTER_NAME +
                             " not started. An Activity Context is needed.");
+                    listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.INTERNAL_ERROR);
                 } else {
                     FyberAdapterConfiguration.listener = listener;
                     initFyberSDK(context);

@@ -89,6 +89,7 @@ public class LoginTest {
         GoogleSignIn.PLAYER.signInPlayer("g-player-1", "g-token");
         String accountId = autoLogin().getAccessToken().getAccountId();
         waitUntil(() -> current().isLinkedWith(AccountType.GOOGLE));
+        waitUntil(() -> CommonAccountManager.getInstance(activity).getLastAccount().isLinkedWith(AccountType.GOOGLE));
 
         Answer<FetchLinkedAccountResult> linked = new Answer<>();
         login.fetchCurrentLinkedAccount(activity, linked);
@@ -160,6 +161,14 @@ public class LoginTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void autoLoginDisabledByConfigFails() throws Exception {
+        setSdkSetting("disable_login", true);
+        Answer<BranelinSDKLoginResult> answer = new Answer<>();
+        login.autoLoginAndLink(activity, answer);
+        assertTrue(answer.await() instanceof BranelinSDKError);
     }
 
     @Test

@@ -117,10 +117,10 @@ public class FyberAdaptersTest {
         Map<String, String> config = Collections.singletonMap("appid", "app-7");
         new FyberAdapterConfiguration().initializeNetwork(activity.getApplication(), config,
                 (adapter, code) -> heard.add("app " + code));
-        assertTrue(heard.isEmpty());
+        assertEquals("[app INTERNAL_ERROR]", heard.toString());
         new FyberAdapterConfiguration().initializeNetwork(activity, config,
                 (adapter, code) -> heard.add(adapter.getSimpleName() + " " + code));
-        assertEquals("[FyberAdapterConfiguration ADAPTER_INITIALIZATION_SUCCESS]", heard.toString());
+        assertEquals("[app INTERNAL_ERROR, FyberAdapterConfiguration ADAPTER_INITIALIZATION_SUCCESS]", heard.toString());
         assertTrue(InneractiveAdManager.wasInitialized());
     }
 

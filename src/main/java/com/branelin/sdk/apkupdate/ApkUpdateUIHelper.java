@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -101,13 +102,19 @@ public class ApkUpdateUIHelper {
     }
 
     void dismiss() {
-        if (rootView.getParent() != null) {
-            try {
-                windowManager.removeView(rootView);
-            } catch (Exception err) {
+        // On the main thread, after a build that an earlier show posted from another thread.
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rootView != null && rootView.getParent() != null) {
+                    try {
+                        windowManager.removeView(rootView);
+                    } catch (Exception err) {
 
+                    }
+                }
             }
-        }
+        });
         instance = null;
     }
 
@@ -168,7 +175,8 @@ public class ApkUpdateUIHelper {
         if (context instanceof Activity) {
             windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
-            windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         windowParams.format = PixelFormat.RGBA_8888;
@@ -361,7 +369,7 @@ public class ApkUpdateUIHelper {
     }
 
     public static void recoverIfHidden(Context context) {
-        if (instance !=null && !instance.rootView.isShown() && context != null) {
+        if (instance !=null && instance.rootView != null && !instance.rootView.isShown() && context != null) {
             instance.reattach(context);
         }
     }

@@ -74,13 +74,14 @@ public class SDKConfigManager {
                     is = context.getAssets().open(configFile);
                 }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                while (true) {
-                    String line = reader.readLine();
-                    if (line == null) {
-                        break;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        configContent.append(line);
                     }
-                    configContent.append(line);
                 }
                 String configConentStr = configContent.toString();
                 cachedConfig = new JSONObject(configConentStr);

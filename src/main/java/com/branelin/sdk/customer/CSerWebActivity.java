@@ -261,12 +261,14 @@ public class CSerWebActivity extends Activity implements CSerInternalCallback{
             if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 onFileChosen(true, null);
             } else if (requestCode == REQUEST_PICK_IMAGE) {
-                if(data != null){
-                    final Uri uri = data.getData();
-                    if(uri!=null){
-                        onFileChosen(false,uri);
-                    }else{
-                        LogUtil.e("CSerWebActivity---uri is null");
+                final Uri uri = data == null ? null : data.getData();
+                if(uri!=null){
+                    onFileChosen(false,uri);
+                }else{
+                    LogUtil.e("CSerWebActivity---uri is null");
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
                     }
                 }
             }

@@ -477,7 +477,7 @@ public class CommonLoginManager {
             @Override
             public void onSucceed(BaseAdditionAccount account) {
                 if(account != null)LogUtil.e("testLog bind onSucceed:" + account.getId());
-                bindAccountAtServer(account, listener);
+                bindAccountAtServer(activity, account, listener);
             }
 
             @Override
@@ -500,11 +500,11 @@ public class CommonLoginManager {
 
     /**
      * Sends the provider account to the server to be linked. On success it is added to the
-     * in-memory account field, so a login must have set that field first. Error 10026 is for a
+     * stored current account, which bindAdditionAccount checked is there. Error 10026 is for a
      * null account, 10014 for a state the server refuses, 10013 for an HTTP error status, and
      * 10012 for a transport failure.
      */
-    private void bindAccountAtServer(final BaseAdditionAccount accountToBind, final BindAccountListener listener) {
+    private void bindAccountAtServer(final Context context, final BaseAdditionAccount accountToBind, final BindAccountListener listener) {
         BranelinSDKEvents.logSDKInfo("SDK_bindAdditionAccountAtSdkServer", new HashMap() {{
             if(accountToBind != null) {
                 put("additonAccountType", accountToBind.getAccountType());
@@ -596,9 +596,10 @@ public class CommonLoginManager {
                             // The server state decides the result, even when the HTTP status is a
                             // success.
                             if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
-                                // Writes to the shared field that the last login set, not to the
-                                // stored account.
-                                account.addLinkedAccount(accountToBind);
+                                // Adds the link to the stored current account and saves it.
+                                CommonAccount current = CommonAccountManager.getInstance(context).getCurrentAccount();
+                                current.addLinkedAccount(accountToBind);
+                                CommonAccountManager.getInstance(context).saveAccount(current);
 
                                 BranelinSDKEvents.logSDKInfo("game_account_link_client", new HashMap() {{
                                     put("account_type", accountToBind.getAccountType().toString());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.base.util.io.PreferencesUtil;
@@ -96,6 +97,21 @@ public class ApkUpdateTest {
         assertNull(helper.rootView.getParent());
     }
 
+    @Test
+    public void dialogShownAgainFromABackgroundThreadReplacesTheFirstAndTakesTouchWithoutAnActivity() throws Exception {
+        final ApkUpdateUIHelper[] shown = new ApkUpdateUIHelper[2];
+        Thread game = new Thread(() -> {
+            shown[0] = ApkUpdateUIHelper.show(activity, false, "about:blank", v -> { }, null);
+            shown[1] = ApkUpdateUIHelper.show(activity.getApplicationContext(), false, "about:blank", v -> { }, null);
+        });
+        game.start();
+        game.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(shown[0].rootView.getParent());
+        assertTrue(shown[1].rootView.isShown());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, shown[1].windowParams.type);
+    }
+
     /** Starts the worker; the request it enqueued, found by the id it stored under the file name. */
     private DownloadManager.Request started(DownLoadWorker worker, String fileName) {
         worker.start();
@@ -141,7 +157,9 @@ public class ApkUpdateTest {
     public void failedDownloadReportsMinusOneAndCancelRemovesIt() {
         Heard failed = new Heard();
         DownloadManager.Request request = started(new DownLoadWorker(
-                new DownloadInfo("https://cdn.example.com/a.apk", null, Environment.DIRECTORY_DOWNLOADS, failed), activity), "a.apk");
+                new DownloadInfo("https://cdn.example.com/a.apk", null, null, failed), activity), "a.apk");
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "a.apk").toURI().getPath(),
+                shadowOf(request).getDestination().getPath());
         progress(request, DownloadManager.STATUS_FAILED, 0);
         assertEquals("[progress -1, finish]", failed.got.toString());
 

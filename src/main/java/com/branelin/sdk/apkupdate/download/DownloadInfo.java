@@ -6,7 +6,7 @@ import java.io.File;
 
 public class DownloadInfo {
 
-    private static final String defaultSaveDir = "C:/temp";
+    private static final String defaultSaveDir = Environment.DIRECTORY_DOWNLOADS;
 
     private String url;
     private String fileName;

@@ -33,11 +33,12 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo , CommonAccou
             return;
         }
 
-        // When login is disabled by config the task returns here without calling the callback, so
-        // callers get neither success nor error.
+        // When login is disabled by config the task ends with error code 4, "loginDisabled".
         if(SDKConfigManager.getBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_LOGIN, false, loginInfo.getContext())){
             LogUtil.d("testLog CmdLogin---disable login");
-            // login disabled by config: the task ends without a callback
+            callback.fail(BranelinSDKError.newBuilder(4)
+                    .description("loginDisabled").domain("SDKErrorDomainSDKClient")
+                    .build());
             return;
         }
 
