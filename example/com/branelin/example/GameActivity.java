@@ -18,16 +18,19 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
 import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
-import com.lansania.common.LansaNiaReward;
-import com.lansania.mobileads.CustomEventBanner;
-import com.lansania.mobileads.CustomEventInterstitial;
-import com.lansania.mobileads.ExampleHost;
-import com.lansania.mobileads.FyberAdapterConfiguration;
-import com.lansania.mobileads.LansaNiaErrorCode;
-import com.lansania.mobileads.LansaNiaRewardedVideoManager;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.CustomEventBanner;
+import com.mopub.mobileads.CustomEventInterstitial;
+import com.mopub.mobileads.ExampleHost;
+import com.mopub.mobileads.FyberAdapterConfiguration;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.mopub.mobileads.MoPubRewardedVideos;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A game's activity calling the SDK: start-up, lifecycle, login, the catalog, a payment, the role,
@@ -133,12 +136,24 @@ public class GameActivity extends Activity {
                 print("FyberBanner: loaded " + bannerView.getClass().getSimpleName());
             }
 
-            public void onBannerFailed(LansaNiaErrorCode errorCode) {
+            public void onBannerFailed(MoPubErrorCode errorCode) {
                 print("FyberBanner: failed " + errorCode);
             }
 
             public void onBannerClicked() {
                 print("FyberBanner: clicked");
+            }
+
+            public void onBannerExpanded() {
+            }
+
+            public void onBannerCollapsed() {
+            }
+
+            public void onBannerImpression() {
+            }
+
+            public void onLeaveApplication() {
             }
         });
         ExampleHost.loadAndShowInterstitial(this, "interstitial-spot", new CustomEventInterstitial.CustomEventInterstitialListener() {
@@ -146,7 +161,7 @@ public class GameActivity extends Activity {
                 print("FyberInterstitial: loaded");
             }
 
-            public void onInterstitialFailed(LansaNiaErrorCode errorCode) {
+            public void onInterstitialFailed(MoPubErrorCode errorCode) {
                 print("FyberInterstitial: failed " + errorCode);
             }
 
@@ -161,14 +176,21 @@ public class GameActivity extends Activity {
             public void onInterstitialDismissed() {
                 print("FyberInterstitial: dismissed");
             }
+
+            public void onInterstitialImpression() {
+            }
+
+            public void onLeaveApplication() {
+            }
         });
-        LansaNiaRewardedVideoManager.setRewardedVideoListener(new LansaNiaRewardedVideoManager.LansaNiaRewardedVideoListener() {
+        MoPubRewardedVideoManager.init(this);
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
             public void onRewardedVideoLoadSuccess(String adUnitId) {
                 print("FyberRewardedVideo: loaded " + adUnitId);
                 exit();
             }
 
-            public void onRewardedVideoLoadFailure(String adUnitId, LansaNiaErrorCode errorCode) {
+            public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
                 print("FyberRewardedVideo: failed " + errorCode);
                 exit();
             }
@@ -182,17 +204,13 @@ public class GameActivity extends Activity {
             public void onRewardedVideoClosed(String adUnitId) {
             }
 
-            public void onRewardedVideoCompleted(String adUnitId, LansaNiaReward reward) {
+            public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
             }
 
-            public void onRewardedVideoPlaybackError(String adUnitId, LansaNiaErrorCode errorCode) {
+            public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
             }
         });
-        try {
-            ExampleHost.loadRewardedVideo(this, "video-spot");
-        } catch (Exception e) {
-            print("FyberRewardedVideo: " + e);
-        }
+        ExampleHost.loadRewardedVideo(this, "video-unit", "video-spot");
     }
 
     private void exit() {

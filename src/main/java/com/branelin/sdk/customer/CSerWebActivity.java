@@ -29,7 +29,7 @@ import com.base.util.LogUtil;
 import com.base.util.ResourceUtil;
 import com.base.util.StringUtil;
 import com.base.util.io.PreferencesUtil;
-import com.lansania.common.util.Json;
+import com.mopub.common.util.Json;
 import com.branelin.sdk.R;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.account.CommonAccount;

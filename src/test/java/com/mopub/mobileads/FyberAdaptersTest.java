@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
-import com.lansania.common.LansaNiaReward;
+import com.mopub.common.MoPubReward;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ public class FyberAdaptersTest {
     /** Hears every adapter event as a line of text. */
     static class Heard implements CustomEventBanner.CustomEventBannerListener,
             CustomEventInterstitial.CustomEventInterstitialListener,
-            LansaNiaRewardedVideoManager.LansaNiaRewardedVideoListener {
+            MoPubRewardedVideoListener {
         final List<String> got = new ArrayList<>();
         View banner;
 
@@ -39,20 +40,35 @@ public class FyberAdaptersTest {
             got.add("loaded");
         }
 
-        public void onBannerFailed(LansaNiaErrorCode errorCode) {
-            got.add("failed " + errorCode);
+        public void onBannerFailed(MoPubErrorCode errorCode) {
+            got.add("failed " + errorCode.name());
         }
 
         public void onBannerClicked() {
             got.add("clicked");
         }
 
+        public void onBannerExpanded() {
+        }
+
+        public void onBannerCollapsed() {
+        }
+
+        public void onBannerImpression() {
+        }
+
+        public void onLeaveApplication() {
+        }
+
+        public void onInterstitialImpression() {
+        }
+
         public void onInterstitialLoaded() {
             got.add("loaded");
         }
 
-        public void onInterstitialFailed(LansaNiaErrorCode errorCode) {
-            got.add("failed " + errorCode);
+        public void onInterstitialFailed(MoPubErrorCode errorCode) {
+            got.add("failed " + errorCode.name());
         }
 
         public void onInterstitialShown() {
@@ -71,8 +87,8 @@ public class FyberAdaptersTest {
             got.add("loaded " + adUnitId);
         }
 
-        public void onRewardedVideoLoadFailure(String adUnitId, LansaNiaErrorCode errorCode) {
-            got.add("failed " + errorCode);
+        public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
+            got.add("failed " + errorCode.name());
         }
 
         public void onRewardedVideoStarted(String adUnitId) {
@@ -87,12 +103,12 @@ public class FyberAdaptersTest {
             got.add("closed");
         }
 
-        public void onRewardedVideoCompleted(String adUnitId, LansaNiaReward reward) {
+        public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
             got.add("completed " + reward.getLabel() + " " + reward.getAmount());
         }
 
-        public void onRewardedVideoPlaybackError(String adUnitId, LansaNiaErrorCode errorCode) {
-            got.add("playback " + errorCode);
+        public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
+            got.add("playback " + errorCode.name());
         }
     }
 
@@ -116,10 +132,10 @@ public class FyberAdaptersTest {
         final List<String> heard = new ArrayList<>();
         Map<String, String> config = Collections.singletonMap("appid", "app-7");
         new FyberAdapterConfiguration().initializeNetwork(activity.getApplication(), config,
-                (adapter, code) -> heard.add("app " + code));
+                (adapter, code) -> heard.add("app " + code.name()));
         assertEquals("[app INTERNAL_ERROR]", heard.toString());
         new FyberAdapterConfiguration().initializeNetwork(activity, config,
-                (adapter, code) -> heard.add(adapter.getSimpleName() + " " + code));
+                (adapter, code) -> heard.add(adapter.getSimpleName() + " " + code.name()));
         assertEquals("[app INTERNAL_ERROR, FyberAdapterConfiguration ADAPTER_INITIALIZATION_SUCCESS]", heard.toString());
         assertTrue(InneractiveAdManager.wasInitialized());
     }
@@ -150,15 +166,15 @@ public class FyberAdaptersTest {
     @Test
     public void rewardedVideoLoadsShowsCompletesWithItsRewardAndCloses() throws Exception {
         Heard heard = new Heard();
-        LansaNiaRewardedVideoManager.setRewardedVideoListener(heard);
-        FyberRewardedVideo video = new FyberRewardedVideo();
-        assertTrue(video.checkAndInitializeSdk(activity, local, spot));
-        video.loadWithSdkInitialized(activity, local, spot);
+        MoPubRewardedVideoManager.init(activity);
+        MoPubRewardedVideos.setRewardedVideoListener(heard);
+        FyberRewardedVideo video = ExampleHost.loadRewardedVideo(activity, "unit-1", "spot-1");
         ShadowLooper.idleMainLooper();
         assertTrue(video.hasVideoAvailable());
         video.showVideo();
         fullscreenAd().performClick();
-        assertEquals("[loaded spot-1, started, completed test 1, closed]", heard.got.toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[loaded unit-1, started, completed test 1, closed]", heard.got.toString());
     }
 
     @Test
@@ -181,10 +197,11 @@ public class FyberAdaptersTest {
         assertEquals("[failed NO_CONNECTION, failed INTERNAL_ERROR]", interstitial.got.toString());
 
         Heard video = new Heard();
-        LansaNiaRewardedVideoManager.setRewardedVideoListener(video);
+        MoPubRewardedVideoManager.init(activity);
+        MoPubRewardedVideos.setRewardedVideoListener(video);
         for (InneractiveErrorCode error : new InneractiveErrorCode[]{InneractiveErrorCode.CONNECTION_ERROR, InneractiveErrorCode.NO_FILL}) {
             InneractiveAdManager.failNextRequest(error);
-            new FyberRewardedVideo().loadWithSdkInitialized(activity, local, spot);
+            ExampleHost.loadRewardedVideo(activity, "unit-1", "spot-1");
             ShadowLooper.idleMainLooper();
         }
         assertEquals("[failed NO_CONNECTION, failed NO_FILL]", video.got.toString());

@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.app.Activity;
 
@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The example's part of the mediation host: it sits in the host's package, so it can drive the
- * adapters the way the host does.
+ * The part of MoPub that its ad server drives, which the example does itself: it sits in MoPub's
+ * package, so it can drive the adapters the way MoPub does.
  */
 public class ExampleHost {
 
@@ -29,7 +29,7 @@ public class ExampleHost {
                 interstitial.showInterstitial();
             }
 
-            public void onInterstitialFailed(LansaNiaErrorCode errorCode) {
+            public void onInterstitialFailed(MoPubErrorCode errorCode) {
                 listener.onInterstitialFailed(errorCode);
             }
 
@@ -44,13 +44,25 @@ public class ExampleHost {
             public void onInterstitialDismissed() {
                 listener.onInterstitialDismissed();
             }
+
+            public void onInterstitialImpression() {
+                listener.onInterstitialImpression();
+            }
+
+            public void onLeaveApplication() {
+                listener.onLeaveApplication();
+            }
         }, new HashMap<String, Object>(), spot(spotId));
     }
 
-    public static void loadRewardedVideo(Activity activity, String spotId) throws Exception {
+    /**
+     * Loads the rewarded video under the ad unit the way the host does once its ad server has
+     * named the adapter.
+     */
+    public static FyberRewardedVideo loadRewardedVideo(Activity activity, String adUnitId, String spotId) {
         FyberRewardedVideo video = new FyberRewardedVideo();
-        if (video.checkAndInitializeSdk(activity, new HashMap<String, Object>(), spot(spotId))) {
-            video.loadWithSdkInitialized(activity, new HashMap<String, Object>(), spot(spotId));
-        }
+        video.loadCustomEvent(activity, new HashMap<String, Object>(), spot(spotId));
+        MoPubRewardedVideoManager.getRewardedAdData().updateAdUnitCustomEventMapping(adUnitId, video, video.getAdNetworkId());
+        return video;
     }
 }

@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.util.Log;
@@ -6,8 +6,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lansania.common.LansaNiaReward;
-import com.lansania.common.LifecycleListener;
+import com.mopub.common.MoPubReward;
+import com.mopub.common.LifecycleListener;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
@@ -23,7 +23,7 @@ import com.fyber.inneractive.sdk.external.VideoContentListener;
 import java.util.Map;
 
 /**
- * Rewarded video adapter that reports every event to LansaNiaRewardedVideoManager, keyed by this
+ * Rewarded video adapter that reports every event to MoPubRewardedVideoManager, keyed by this
  * class and the current spot id.
  */
 public class FyberRewardedVideo extends CustomEventRewardedVideo {
@@ -65,14 +65,14 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
         // null on a first load or the previous id on a later one.
         if (serverExtras.size() == 0) {
             Log.e("LManager", "Fyber--loadWithSdkInitialized--Error-0--null serverExtras");
-            LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, LansaNiaErrorCode.INTERNAL_ERROR);
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
         if (serverExtras.containsKey("spotid")) {
             mSpotId = serverExtras.get("spotid");
         } else {
             Log.e("LManager", "Fyber--loadWithSdkInitialized--Error-2--serverExtras not contain SpotId");
-            LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, LansaNiaErrorCode.INTERNAL_ERROR);
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
 
@@ -80,7 +80,7 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
         // is reported with that same null or empty id.
         if (mSpotId == null || mSpotId.length() == 0) {
             Log.e("LManager", "Fyber--loadWithSdkInitialized--Error-1 SpotId is null");
-            LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, LansaNiaErrorCode.INTERNAL_ERROR);
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
         this.activity = activity;
@@ -99,13 +99,13 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                 // Fyber's impression callback is treated as the start of the rewarded video.
-                LansaNiaRewardedVideoManager.onRewardedVideoStarted(FyberRewardedVideo.class, mSpotId);
+                MoPubRewardedVideoManager.onRewardedVideoStarted(FyberRewardedVideo.class, mSpotId);
 
             }
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-                LansaNiaRewardedVideoManager.onRewardedVideoClicked(FyberRewardedVideo.class, mSpotId);
+                MoPubRewardedVideoManager.onRewardedVideoClicked(FyberRewardedVideo.class, mSpotId);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
             @Override
             public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
                 // Here you will get notified once the add has been closed, and return to yor app
-                LansaNiaRewardedVideoManager.onRewardedVideoClosed(FyberRewardedVideo.class, mSpotId);
+                MoPubRewardedVideoManager.onRewardedVideoClosed(FyberRewardedVideo.class, mSpotId);
             }
         });
         // Add the fullscreen unit controller to the ad spot
@@ -144,7 +144,7 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
                 Log.d("LManager", "FyberRewardedVideo---onCompleted");
                 // A reward is granted only when playback completes, always with the fixed label
                 // "test" and an amount of 1.
-                LansaNiaRewardedVideoManager.onRewardedVideoCompleted(FyberRewardedVideo.class, mSpotId, LansaNiaReward.success("test", 1));
+                MoPubRewardedVideoManager.onRewardedVideoCompleted(FyberRewardedVideo.class, mSpotId, MoPubReward.success("test", 1));
             }
 
             @Override
@@ -152,7 +152,7 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
                 Log.d("LManager", "FyberRewardedVideo---onPlayerError");
                 // A playback error is reported separately from a load failure, and it may arrive
                 // after the video has started.
-                LansaNiaRewardedVideoManager.onRewardedVideoPlaybackError(FyberRewardedVideo.class, mSpotId, LansaNiaErrorCode.VIDEO_PLAYBACK_ERROR);
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(FyberRewardedVideo.class, mSpotId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
             }
         });
         fullscreenUnitController.addContentController(controller);
@@ -160,23 +160,23 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
         mRewardedSpot.setRequestListener(new InneractiveAdSpot.RequestListener() {
             @Override
             public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
-                LansaNiaRewardedVideoManager.onRewardedVideoLoadSuccess(FyberRewardedVideo.class, mSpotId);
+                MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(FyberRewardedVideo.class, mSpotId);
             }
 
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 Log.d("LManager", "FyberRewardedVideo---onInneractiveFailedAdRequest---"+inneractiveErrorCode);
-                LansaNiaErrorCode temperror;
+                MoPubErrorCode temperror;
                 // Same error mapping as the interstitial: connection errors become NO_CONNECTION,
                 // NO_FILL stays NO_FILL, and everything else becomes INTERNAL_ERROR.
                 if (inneractiveErrorCode == InneractiveErrorCode.CONNECTION_ERROR || inneractiveErrorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                    temperror = LansaNiaErrorCode.NO_CONNECTION;
+                    temperror = MoPubErrorCode.NO_CONNECTION;
                 } else if (inneractiveErrorCode == InneractiveErrorCode.NO_FILL) {
-                    temperror = LansaNiaErrorCode.NO_FILL;
+                    temperror = MoPubErrorCode.NO_FILL;
                 } else {
-                    temperror = LansaNiaErrorCode.INTERNAL_ERROR;
+                    temperror = MoPubErrorCode.INTERNAL_ERROR;
                 }
-                LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, temperror);
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, temperror);
             }
         });
         mRewardedSpot.requestAd(request);

@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.lansania.common.logging.LansaNiaLog;
+import com.mopub.common.logging.MoPubLog;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
@@ -43,13 +43,13 @@ public class FyberInterstitial extends CustomEventInterstitial {
         // A non-Activity context fails asynchronously on the main thread, while the serverExtras
         // failures below call the listener synchronously.
         if (!(context instanceof Activity)) {
-            sendMoPubInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR, customEventInterstitialListener);
+            sendMoPubInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR, customEventInterstitialListener);
             return;
         }
 
         if (serverExtras == null || serverExtras.size() == 0) {
             Log.e("LManager", "Fyber--loadInterstitial--Error-1--null serverExtras");
-            customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
 
@@ -59,13 +59,13 @@ public class FyberInterstitial extends CustomEventInterstitial {
             spotid = serverExtras.get("spotid");
         } else {
             Log.e("LManager", "Fyber--loadInterstitial--Error-2--serverExtras not contain spotid");
-            customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
 
         if (spotid == null || spotid.length() == 0) {
             Log.e("LManager", "Fyber--loadInterstitial--Error-0 spotid is null");
-            customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
 
@@ -167,16 +167,16 @@ public class FyberInterstitial extends CustomEventInterstitial {
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 Log.d("LManager", "FyberInterstitial---onInneractiveFailedAdRequest---"+inneractiveErrorCode);
-                LansaNiaErrorCode temperror;
+                MoPubErrorCode temperror;
                 // Fyber errors collapse into three codes: both connection errors become
                 // NO_CONNECTION, NO_FILL stays NO_FILL, and every other code becomes
                 // INTERNAL_ERROR.
                 if (inneractiveErrorCode == InneractiveErrorCode.CONNECTION_ERROR || inneractiveErrorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                    temperror = LansaNiaErrorCode.NO_CONNECTION;
+                    temperror = MoPubErrorCode.NO_CONNECTION;
                 } else if (inneractiveErrorCode == InneractiveErrorCode.NO_FILL) {
-                    temperror = LansaNiaErrorCode.NO_FILL;
+                    temperror = MoPubErrorCode.NO_FILL;
                 } else {
-                    temperror = LansaNiaErrorCode.INTERNAL_ERROR;
+                    temperror = MoPubErrorCode.INTERNAL_ERROR;
                 }
                 customEventInterstitialListener.onInterstitialFailed(temperror);
             }
@@ -204,14 +204,14 @@ public class FyberInterstitial extends CustomEventInterstitial {
         mInterstitialSpot = null;
     }
 
-    private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode,
+    private void sendMoPubInterstitialFailed(final MoPubErrorCode errorCode,
                                              final CustomEventInterstitialListener mMoPubListener) {
         // The failure is posted to the main looper, so the listener is invoked on a later
         // main-thread pass rather than inside loadInterstitial.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, errorCode.getIntCode(), errorCode);
+                MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_FAILED, errorCode.getIntCode(), errorCode);
                 if (mMoPubListener != null) {
                     mMoPubListener.onInterstitialFailed(errorCode);
                 }

@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.content.Context;
 import android.util.Log;
@@ -33,7 +33,7 @@ public class FyberBanner extends CustomEventBanner {
         // failure.
         if (serverExtras.size() == 0) {
             Log.e("LManager", "Fyber--loadBanner--Error-0--null serverExtras");
-            customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+            customEventBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
             return;
         }
 
@@ -43,7 +43,7 @@ public class FyberBanner extends CustomEventBanner {
             // A present but null or empty spot id fails the same way as a missing key.
             if (null == SpotId || SpotId.length() == 0) {
                 Log.e("LManager", "Fyber--loadBanner--Error-1 SpotId is null");
-                customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+                customEventBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                 return;
             }
 
@@ -127,11 +127,11 @@ public class FyberBanner extends CustomEventBanner {
                     // Connection errors and timeouts both map to NETWORK_TIMEOUT, NO_FILL maps to
                     // NO_FILL, and every other code maps to INTERNAL_ERROR.
                     if (inneractiveErrorCode == InneractiveErrorCode.CONNECTION_ERROR || inneractiveErrorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                        customEventBannerListener.onBannerFailed(LansaNiaErrorCode.NETWORK_TIMEOUT);
+                        customEventBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_TIMEOUT);
                     } else if (inneractiveErrorCode == InneractiveErrorCode.NO_FILL) {
-                        customEventBannerListener.onBannerFailed(LansaNiaErrorCode.NO_FILL);
+                        customEventBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
                     } else {
-                        customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+                        customEventBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                     }
                 }
             };
@@ -143,7 +143,7 @@ public class FyberBanner extends CustomEventBanner {
             mBannerSpot.requestAd(request);
         } else {
             Log.e("LManager", "Fyber--loadBanner--Error-2--serverExtras not contain SpotId");
-            customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+            customEventBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.lansania.mobileads;
+package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lansania.common.BaseAdapterConfiguration;
-import com.lansania.common.OnNetworkInitializationFinishedListener;
+import com.mopub.common.BaseAdapterConfiguration;
+import com.mopub.common.OnNetworkInitializationFinishedListener;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 
 import java.util.Map;
@@ -47,7 +47,7 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
 
     @NonNull
     @Override
-    public String getLansaNiaNetworkName() {
+    public String getMoPubNetworkName() {
         return NETWORK_NAME;
     }
 
@@ -73,7 +73,7 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
                 if (!(context instanceof Activity)) {
                     Log.e("LManager", "Fyber's initialization via " + ADAPTER_NAME +
                             " not started. An Activity Context is needed.");
-                    listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.INTERNAL_ERROR);
+                    listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, MoPubErrorCode.INTERNAL_ERROR);
                 } else {
                     FyberAdapterConfiguration.listener = listener;
                     initFyberSDK(context);
@@ -95,7 +95,7 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
         // Reports success right after initialize returns; it does not wait for any SDK callback,
         // and it reports to the last stored listener again on each call.
         if (listener != null) {
-            listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
+            listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
         }
     }
 }
