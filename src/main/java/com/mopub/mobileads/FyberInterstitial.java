@@ -167,18 +167,18 @@ public class FyberInterstitial extends CustomEventInterstitial {
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 Log.d("LManager", "FyberInterstitial---onInneractiveFailedAdRequest---"+inneractiveErrorCode);
-                MoPubErrorCode temperror;
+                MoPubErrorCode errorCode;
                 // Fyber errors collapse into three codes: both connection errors become
                 // NO_CONNECTION, NO_FILL stays NO_FILL, and every other code becomes
                 // INTERNAL_ERROR.
                 if (inneractiveErrorCode == InneractiveErrorCode.CONNECTION_ERROR || inneractiveErrorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                    temperror = MoPubErrorCode.NO_CONNECTION;
+                    errorCode = MoPubErrorCode.NO_CONNECTION;
                 } else if (inneractiveErrorCode == InneractiveErrorCode.NO_FILL) {
-                    temperror = MoPubErrorCode.NO_FILL;
+                    errorCode = MoPubErrorCode.NO_FILL;
                 } else {
-                    temperror = MoPubErrorCode.INTERNAL_ERROR;
+                    errorCode = MoPubErrorCode.INTERNAL_ERROR;
                 }
-                customEventInterstitialListener.onInterstitialFailed(temperror);
+                customEventInterstitialListener.onInterstitialFailed(errorCode);
             }
         });
         mInterstitialSpot.requestAd(request);

@@ -166,17 +166,17 @@ public class FyberRewardedVideo extends CustomEventRewardedVideo {
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 Log.d("LManager", "FyberRewardedVideo---onInneractiveFailedAdRequest---"+inneractiveErrorCode);
-                MoPubErrorCode temperror;
+                MoPubErrorCode errorCode;
                 // Same error mapping as the interstitial: connection errors become NO_CONNECTION,
                 // NO_FILL stays NO_FILL, and everything else becomes INTERNAL_ERROR.
                 if (inneractiveErrorCode == InneractiveErrorCode.CONNECTION_ERROR || inneractiveErrorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                    temperror = MoPubErrorCode.NO_CONNECTION;
+                    errorCode = MoPubErrorCode.NO_CONNECTION;
                 } else if (inneractiveErrorCode == InneractiveErrorCode.NO_FILL) {
-                    temperror = MoPubErrorCode.NO_FILL;
+                    errorCode = MoPubErrorCode.NO_FILL;
                 } else {
-                    temperror = MoPubErrorCode.INTERNAL_ERROR;
+                    errorCode = MoPubErrorCode.INTERNAL_ERROR;
                 }
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, temperror);
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(FyberRewardedVideo.class, mSpotId, errorCode);
             }
         });
         mRewardedSpot.requestAd(request);

@@ -2,13 +2,11 @@ package com.branelin.sdk.apkupdate;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -188,14 +186,10 @@ public class ApkUpdateUIHelper {
         windowParams.height =  WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        Configuration configuration = context.getResources().getConfiguration();
-        int ori = configuration.orientation;
-
         LogUtil.d("WitchsUnzip.getFloatView 2");
 
-        float webW = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 304, context.getResources().getDisplayMetrics());
-        float webH = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 182, context.getResources().getDisplayMetrics());
+        float webW = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 304, context.getResources().getDisplayMetrics());
+        float webH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 182, context.getResources().getDisplayMetrics());
 
         margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
 
@@ -203,7 +197,7 @@ public class ApkUpdateUIHelper {
 
         LinearLayout dialogLayout = new LinearLayout(context);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         dialogLayout.setBackgroundResource(ResourceUtil.getIdByReflection(context, "drawable", "branelin_background_shape_white"));
@@ -213,7 +207,7 @@ public class ApkUpdateUIHelper {
 
         LinearLayout webViewLayout = new LinearLayout(context);
 
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pp.setMargins(margin, margin,margin,margin);
 
         dialogLayout.addView(webViewLayout, pp);
@@ -235,7 +229,7 @@ public class ApkUpdateUIHelper {
         LinearLayout buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        dialogLayout.addView(buttonLayout, new LinearLayout.LayoutParams(-1, -2));
+        dialogLayout.addView(buttonLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         cancelButton= new Button(context);
         cancelButton.setText(ResourceUtil.getResourceString(context, "branelin_apkupdate_cancel"));
@@ -272,15 +266,12 @@ public class ApkUpdateUIHelper {
         );
         floatParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        Configuration configuration = context.getResources().getConfiguration();
-        int ori = configuration.orientation;
-
         LogUtil.d("WitchsUnzip.getFloatView 2");
 
         floatView =  (RelativeLayout) ((Activity)context).getLayoutInflater().inflate(
                 ResourceUtil.getIdByReflection(context, "layout", "branelin_apkupdate_float_landscape"), null);
-        progressBar = (ProgressBar) floatView.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_progress_landscape"));
-        messageText = (TextView) floatView.findViewById(ResourceUtil.getIdByReflection(context,"id", "branelin_unzip_below_landscape"));
+        progressBar = floatView.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_progress_landscape"));
+        messageText = floatView.findViewById(ResourceUtil.getIdByReflection(context,"id", "branelin_unzip_below_landscape"));
 
         message = (String) messageText.getText();
         floatView.setBackgroundColor(Color.TRANSPARENT);
