@@ -208,8 +208,8 @@ public class DownLoadWorker {
 
             if (msg.what == 0) {
 
-                int visibility = (Integer) msg.obj;
-                if (isInProgress(visibility)) {
+                int status = (Integer) msg.obj;
+                if (isInProgress(status)) {
                     if (msg.arg2 >= 0) {
                         bytesDone = msg.arg1;
                         totalBytes = msg.arg2;
@@ -220,13 +220,13 @@ public class DownLoadWorker {
                             callbackBus.onRange(totalBytes, bytesDone);
                         }
                     }
-                } else if (visibility == DownloadManager.STATUS_FAILED) {
+                } else if (status == DownloadManager.STATUS_FAILED) {
                     if (!finished) {
                         callbackBus.onProgress(-1);
                         callbackBus.onFinish();
                         unregisterListeners();
                     }
-                } else if (visibility == DownloadManager.STATUS_SUCCESSFUL) {
+                } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     if (!finished) {
                         callbackBus.onProgress(0);
                         PreferencesUtil.putLong(context, info.getFileName(), -1L);
